@@ -1171,6 +1171,7 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 		Typeface tf = Typeface.createFromAsset(getAssets(), this.kindfont);
 		this.hsview.setVisibility(View.INVISIBLE);
 		hscolor.setVisibility(View.INVISIBLE);
+		removeList("text");
 
 		Utils.recycleImagesFromView(flayout, "text");
 
@@ -1211,6 +1212,7 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 		mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY
 				- scaledImageCenterY);
 		imgframe1.setImageMatrix(mMatrix);
+		listImage.add(imgframe1);
 	}
 
 	private void setColor() {

@@ -1,0 +1,77 @@
+package com.melbelor.fotoeffects2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Starts the tab screen as the app does and drives its tabs as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TabTestBase {
+	protected TabCaptureActivity tab;
+
+	@Before
+	public void runTasksInline() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	protected TabCaptureActivity startTabs() {
+		tab = Robolectric.buildActivity(TabCaptureActivity.class).setup().get();
+		idle();
+		return tab;
+	}
+
+	/** Opens the Decorate tab and returns its activity. */
+	protected DecorateImageActivity decorate() {
+		if (tab == null) {
+			startTabs();
+		}
+		tab.getTabHost().setCurrentTab(1);
+		idle();
+		return (DecorateImageActivity) tab.getLocalActivityManager().getActivity("camera");
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void layOut(View view) {
+		view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		view.getRootView().layout(0, 0, 720, 1280);
+	}
+
+	/** The next activity that the app asked to start, from any screen. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Hands a result to a screen, the way the host hands it back after a started activity. */
+	protected static void deliver(Activity activity, int request, int result, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onActivityResult",
+				ClassParameter.from(int.class, request), ClassParameter.from(int.class, result),
+				ClassParameter.from(Intent.class, data));
+		idle();
+	}
+}
