@@ -130,6 +130,10 @@ public class DecorateTest extends TabTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Pick a photo", shadowOf(dialog).getTitle().toString());
+		// coming back to the tab keeps the chosen frame
+		tab.getTabHost().setCurrentTab(0);
+		decorate();
+		assertEquals(View.INVISIBLE, grid.getVisibility());
 
 		click(d, R.id.btnCapture);
 		assertEquals(View.VISIBLE, grid.getVisibility());
@@ -142,6 +146,9 @@ public class DecorateTest extends TabTestBase {
 		refused(R.id.btnLoadText, "You must take full photo for grid, before add text");
 		fill(1);
 		refused(R.id.btnLoadText, "You must take full photo for grid, before add text");
+		// a tile holding a photo hides the controls instead of asking for another
+		tile(1).performClick();
+		assertEquals(View.INVISIBLE, visibility(d, R.id.rlcontrolheader));
 		fill(2);
 		click(d, R.id.btnLoadText);
 		assertEquals(View.VISIBLE, visibility(d, R.id.rlcontentforimage));
@@ -212,17 +219,7 @@ public class DecorateTest extends TabTestBase {
 	}
 
 	private void touch(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		collage.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		collage.dispatchTouchEvent(fingers(action, xy));
 	}
 
 	private float[] matrix(ImageView v) {

@@ -1,11 +1,10 @@
 package com.melbelor.fotoeffects2.gesturedetectors;
 
+import static com.melbelor.fotoeffects2.TabTestBase.fingers;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.PointF;
 import android.view.MotionEvent;
-import android.view.MotionEvent.PointerCoords;
-import android.view.MotionEvent.PointerProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +16,6 @@ public class GestureDetectorsTest {
 	private static final int DOWN2 = MotionEvent.ACTION_POINTER_DOWN | 1 << 8;
 	private static final int UP1 = MotionEvent.ACTION_POINTER_UP;
 	private float x, y, deg;
-
-	private static MotionEvent ev(int action, float... xy) {
-		int n = xy.length / 2;
-		PointerProperties[] p = new PointerProperties[n];
-		PointerCoords[] c = new PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			p[i] = new PointerProperties();
-			p[i].id = i;
-			c[i] = new PointerCoords();
-			c[i].x = xy[2 * i];
-			c[i].y = xy[2 * i + 1];
-		}
-		return MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
 
 	@Test
 	public void focusFollowsFingersWithoutJumps() {
@@ -44,12 +29,12 @@ public class GestureDetectorsTest {
 						return true;
 					}
 				});
-		d.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 10, 10));
-		d.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 30, 20));
-		d.onTouchEvent(ev(DOWN2, 30, 20, 130, 120));
-		d.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 40, 20, 140, 120));
-		d.onTouchEvent(ev(UP1, 40, 20, 140, 120));
-		d.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 150, 125));
+		d.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10, 10));
+		d.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 30, 20));
+		d.onTouchEvent(fingers(DOWN2, 30, 20, 130, 120));
+		d.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40, 20, 140, 120));
+		d.onTouchEvent(fingers(UP1, 40, 20, 140, 120));
+		d.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 150, 125));
 		assertEquals(40, x, 0.01);
 		assertEquals(15, y, 0.01);
 	}
@@ -64,11 +49,11 @@ public class GestureDetectorsTest {
 						return true;
 					}
 				});
-		d.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 0, 0));
-		d.onTouchEvent(ev(DOWN2, 0, 0, 100, 0));
-		d.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 0, 0, 0, 100));
-		d.onTouchEvent(ev(UP1, 0, 0, 0, 100));
-		d.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 50, 100));
+		d.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 0));
+		d.onTouchEvent(fingers(DOWN2, 0, 0, 100, 0));
+		d.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 0, 0, 0, 100));
+		d.onTouchEvent(fingers(UP1, 0, 0, 0, 100));
+		d.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 50, 100));
 		// Fingers turned clockwise on screen (y points down), as postRotate(90) turns the overlay.
 		assertEquals(90, deg, 0.01);
 	}
