@@ -53,9 +53,9 @@ public class AboutActivity extends Activity {
                 }
             });
             if (Utils.CountryCode.equals("VN")) {
-                wview.loadUrl("http://promo.example/ads/intro.html");
+                wview.loadUrl("https://promo.example/ads/intro.html");
             } else {
-                wview.loadUrl("http://promo.example/apps/index.html");
+                wview.loadUrl("https://promo.example/apps/index.html");
             }
         } catch (Exception e) {
         }

@@ -763,6 +763,8 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 					inputStream.close();
 					startCropImage();
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "Couldn't open this photo",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -1410,13 +1412,16 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 	}
 
 	class SaveImage extends AsyncTask<Void, Void, String> {
+		private String savePath;
+
 		@Override
 		protected void onPreExecute() {
+			// The collage is drawn into its bitmap here, on the UI thread that draws its views.
+			savePath = saveImage();
 		}
 
 		@Override
 		protected String doInBackground(Void... datas) {
-			String savePath = saveImage();
 			return savePath;
 		}
 
@@ -1633,6 +1638,12 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 			} catch (OutOfMemoryError e) {
 			}
 
+			// The sticker's size is recorded so later touch transforms rotate about its centre. If
+			// decoding failed, btmp is null and this throws before any view is added; the outer
+			// catch then shows the retry message.
+			mImageHeight = btmp.getHeight();
+			mImageWidth = btmp.getWidth();
+
 			ImageView imageView = new ImageView(this);
 			imageView.setImageBitmap(btmp);
 			imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -1645,16 +1656,11 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 			imageView.setOnTouchListener(this);
 
 			// A new sticker starts at the current scale, offset (50, 100), the same as the initial
-			// focus. Its size is then recorded so later touch transforms rotate about its centre.
+			// focus.
 			mMatrix.reset();
 			mMatrix.postScale(mScaleFactor, mScaleFactor);
 			mMatrix.postTranslate(50, 100);
 			imageView.setImageMatrix(mMatrix);
-
-			// If decoding failed, btmp is null and this throws. The outer catch then shows the
-			// retry message, but the empty view is already added to flayout.
-			mImageHeight = btmp.getHeight();
-			mImageWidth = btmp.getWidth();
 
 			listImage.add(imageView);
 		} catch (Exception e) {

@@ -105,15 +105,17 @@ public class EditorActivity extends Activity {
 		int height = dm.widthPixels * mBitmap.getHeight()/ mBitmap.getWidth();
 		int htop = Utils.convertDpToPixel(this, 36);
 		int hads = Utils.convertDpToPixel(this, 45);
-		if (height > dm.heightPixels -htop-adView.getHeight()) {
-			height = dm.heightPixels -htop-adView.getHeight();
+		// No layout pass has run yet, so the banner's height is measured here.
+		adView.measure(0, 0);
+		if (height > dm.heightPixels -htop-adView.getMeasuredHeight()) {
+			height = dm.heightPixels -htop-adView.getMeasuredHeight();
 			width = mBitmap.getWidth() * height / mBitmap.getHeight();
 		}
 		flayout = (FrameLayout)findViewById(R.id.llimage);
 		RelativeLayout.LayoutParams tableRowParams=new RelativeLayout.LayoutParams(width, height);
 		
 		if (width>=height) {
-			int top = dm.heightPixels -htop-adView.getHeight()-hads - height;
+			int top = dm.heightPixels -htop-adView.getMeasuredHeight()-hads - height;
 			top = top/2; 
 			tableRowParams.setMargins(0, top, 0, 0);
 		} else {
@@ -202,6 +204,8 @@ public class EditorActivity extends Activity {
 
 		} catch (OutOfMemoryError e) {
 
+		} finally {
+			Util.closeSilently(in);
 		}
 		return null;
 	}
@@ -292,13 +296,15 @@ public class EditorActivity extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inScaled = false;
 				AssetManager assetManager = getApplicationContext().getAssets();
-				InputStream istr;
+				InputStream istr = null;
 				try {
 					istr = assetManager.open(strName);
 					btmp = BitmapFactory.decodeStream(istr,null, options);
 					istr.close();
 				} catch (IOException e) {
 				} catch (OutOfMemoryError e) {
+				} finally {
+					Util.closeSilently(istr);
 				}
 				btmp = Utils.resizeImage(btmp, mBitmap.getWidth(),mBitmap.getHeight(),mBitmap.getConfig(), true);
 				mEffect = mBitmap.copy(mBitmap.getConfig(), true);

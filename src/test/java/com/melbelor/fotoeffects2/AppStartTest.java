@@ -70,7 +70,7 @@ public class AppStartTest extends TabTestBase {
 	@Test
 	public void hotTabLoadsPromoPageAndOpensLinks() {
 		WebView web = hotPage("");
-		assertEquals("http://promo.example/apps/index.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://promo.example/apps/index.html", shadowOf(web).getLastLoadedUrl());
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://promo.example/go?id=com.some.app");
 		assertEquals("market://details?id=com.some.app", nextStarted().getDataString());
@@ -81,7 +81,7 @@ public class AppStartTest extends TabTestBase {
 
 	@Test
 	public void hotTabShowsIntroInVietnam() {
-		assertEquals("http://promo.example/ads/intro.html", shadowOf(hotPage("VN")).getLastLoadedUrl());
+		assertEquals("https://promo.example/ads/intro.html", shadowOf(hotPage("VN")).getLastLoadedUrl());
 	}
 
 	private WebView hotPage(String country) {

@@ -29,10 +29,13 @@ import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DecorateTest extends TabTestBase {
 	private static final String DEFAULT_FONT = "A Love Ya Like A Sister Regular.ttf";
@@ -279,12 +282,20 @@ public class DecorateTest extends TabTestBase {
 		refused(R.id.btnSave, "No photo to save");
 		frame(0);
 		fill(1);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		click(d, R.id.btnSave);
+		// a border colour tapped while the save goes on stays out of the saved collage
+		click(d, R.id.btnLoadBag);
+		d.findViewById(R.id.llcolor).findViewWithTag("clFF0000.png").performClick();
+		background.remove(0).run();
+		idle();
 		assertEquals("Save successful", lastToast());
 		assertEquals(0, tab.getTabHost().getCurrentTab());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/" + Utils.FolderSaved).listFiles();
 		assertEquals(1, saved.length);
 		assertCollageJpeg(saved[0]);
+		assertTrue(Color.green(BitmapFactory.decodeFile(saved[0].getPath()).getPixel(2, 2)) > 128);
 		ContentValues row = shadowOf(d.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals(saved[0].getPath(), row.get(MediaStore.Images.Media.DATA));
 	}

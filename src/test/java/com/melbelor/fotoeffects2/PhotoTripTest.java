@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melbelor.fotoeffects2.crop.CropImage;
@@ -141,6 +142,9 @@ public class PhotoTripTest extends TabTestBase {
 		deliver(d, 2, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		EditorActivity e = Robolectric.buildActivity(EditorActivity.class, nextStarted()).setup().get();
 		View photo = e.findViewById(R.id.llimage);
+		// the photo ends above the banner
+		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) photo.getLayoutParams();
+		assertTrue(at.topMargin + at.height <= e.findViewById(R.id.adView).getTop());
 		click(e, R.id.btnEffect);
 		AdapterView<?> list = e.findViewById(R.id.rootlayout);
 		String[] names = e.getResources().getStringArray(R.array.effect_array);

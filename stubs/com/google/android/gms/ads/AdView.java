@@ -8,6 +8,8 @@ import android.view.View;
 public class AdView extends View {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Measured on its own, the empty banner takes a standard banner's 50dp height.
+		setMinimumHeight(Math.round(50 * context.getResources().getDisplayMetrics().density));
 	}
 
 	public void loadAd(AdRequest request) {
