@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.melbelor.fotoeffects2.crop.Util;
+
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -36,10 +38,11 @@ public class Utils {
 
 	public static Bitmap decodeSampledBitmapFromUri(String path, int reqWidth,
 			int reqHeight, Context context) {
+		InputStream in = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			InputStream in = context.getAssets().open(path);
+			in = context.getAssets().open(path);
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
 			int inSampleSize = 1;
@@ -55,6 +58,8 @@ public class Utils {
 			return bm;
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {
+		} finally {
+			Util.closeSilently(in);
 		}
 		return null;
 	}
