@@ -44,32 +44,32 @@ public class TabCaptureActivity extends TabActivity {
 
 
         // Tab for Home
-        TabSpec photospec = tabHost.newTabSpec("home");
-        photospec.setIndicator("Home");
+        TabSpec homespec = tabHost.newTabSpec("home");
+        homespec.setIndicator("Home");
         // TabSpec setContent
-        Intent photosIntent = new Intent().setClass(this, AlbumActivity.class);
-        photospec.setContent(photosIntent);
+        Intent homeIntent = new Intent().setClass(this, AlbumActivity.class);
+        homespec.setContent(homeIntent);
 
         // Tab for Decorate
-        TabSpec songspec = tabHost.newTabSpec("camera");
-        songspec.setIndicator("Decorate");
+        TabSpec decoratespec = tabHost.newTabSpec("camera");
+        decoratespec.setIndicator("Decorate");
         // TabSpec setContent
-        Intent songsIntent = new Intent().setClass(this, DecorateImageActivity.class);
-        songspec.setContent(songsIntent);
+        Intent decorateIntent = new Intent().setClass(this, DecorateImageActivity.class);
+        decoratespec.setContent(decorateIntent);
 
 
         // Tab for HOT
-        TabSpec videospec = tabHost.newTabSpec("about");
-        videospec.setIndicator("HOT");
+        TabSpec hotspec = tabHost.newTabSpec("about");
+        hotspec.setIndicator("HOT");
         // TabSpec setContent
-        Intent videosIntent = new Intent().setClass(this, AboutActivity.class);
-        videospec.setContent(videosIntent);
+        Intent hotIntent = new Intent().setClass(this, AboutActivity.class);
+        hotspec.setContent(hotIntent);
 
 
         // Adding all TabSpec to TabHost
-        tabHost.addTab(photospec); // Adding home tab
-        tabHost.addTab(songspec); // Adding decorate tab
-        tabHost.addTab(videospec); // Adding hot tab
+        tabHost.addTab(homespec); // Adding home tab
+        tabHost.addTab(decoratespec); // Adding decorate tab
+        tabHost.addTab(hotspec); // Adding hot tab
 
         // The listener is set only afterwards, so this first selection does not trigger it.
         tabHost.setCurrentTab(0);
@@ -85,7 +85,7 @@ public class TabCaptureActivity extends TabActivity {
                 TabCaptureActivity.this.doubleBackToExitPressedOnce = false;
 
                 // The Decorate tab's tag doubles as its activity id in the local activity manager,
-                // so this lookup breaks if the tag at line 55 changes.
+                // so this lookup breaks if the tag given to it in onCreate changes.
                 if (tabHost.getCurrentTabTag().equals("camera")) {
                     // The cast holds only while the "camera" tab is built from
                     // DecorateImageActivity.
@@ -151,7 +151,7 @@ public class TabCaptureActivity extends TabActivity {
             tabHost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#bd7675"));
             tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = convertDpToPixel(36);
 
-            // The Home tab is found by its title text, so renaming its indicator at line 49 drops
+            // The Home tab is found by its title text, so renaming its indicator in onCreate drops
             // its icon styling.
             if (((TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).getText().equals("Home")) {
                 ImageView im = (ImageView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.icon);
