@@ -1177,8 +1177,7 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 
 		Utils.recycleImagesFromView(flayout, "text");
 
-		ImageView imgframe1 = null;
-		imgframe1 = new ImageView(this);
+		ImageView imgframe1 = new ImageView(this);
 
 		imgframe1.setTag("text");
 
@@ -1307,8 +1306,7 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 
 							Utils.recycleImagesFromView(flayout, "text");
 
-							ImageView imgframe1 = null;
-							imgframe1 = new ImageView(
+							ImageView imgframe1 = new ImageView(
 									DecorateImageActivity.this);
 
 							imgframe1.setTag("text");
@@ -1351,8 +1349,7 @@ public class DecorateImageActivity extends Activity implements OnTouchListener {
 		// A mutable copy is filtered so bmOriginal stays untouched. Filter 0 leaves the copy as it
 		// is.
 		bmEfect = bmOriginal.copy(bmOriginal.getConfig(), true);
-		if (filter == 0) {
-		} else {
+		if (filter != 0) {
 			bmEfect = PhotoProcessing.filterPhoto(bmEfect, filter, this);
 		}
 	}
