@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Feeds the detectors finger events and sums their deltas as DecorateImageActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureDetectorsTest {
-	private static final int DOWN2 = MotionEvent.ACTION_POINTER_DOWN | 1 << 8;
+	private static final int DOWN2 = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	private static final int UP1 = MotionEvent.ACTION_POINTER_UP;
 	private float x, y, deg;
 
